@@ -1,0 +1,13 @@
+package com.obrilor.car.ycc
+
+import android.view.KeyEvent
+
+import androidx.fragment.app.Fragment
+
+abstract class BaseFragment:Fragment(){
+    /**
+     * Returns whether the fragment consumed the key event; callers still pass the key on to the
+     * activity afterwards.
+     */
+    abstract fun onKeyDown(event: KeyEvent?):Boolean
+}
