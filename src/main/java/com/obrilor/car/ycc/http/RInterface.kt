@@ -18,7 +18,7 @@ interface RInterface {
     @POST("/illegal/query")
 
     fun getQueryResult(@Field("appkey") appkey:String,
-                       @Field("lsprefix") lsprefix:String,
+                       @Field("lsprefix") lsprefix:String?,
                        @Field("lsnum") lsnum:String,
                        @Field("lstype") lstype:String,
                        @Field("frameno") frameno:String,
@@ -32,7 +32,7 @@ interface RInterface {
     @POST("/oil/query")
 
     fun getOilPrice(@Field("appkey") appkey:String,
-                    @Field("province") province:String):
+                    @Field("province") province:String?):
             Observable<ResponseBody>
 
     /**
@@ -41,8 +41,8 @@ interface RInterface {
     @FormUrlEncoded
     @POST("/oilstation/nearby")
 
-    fun getGasStation(@Field("lat") lat:String,
-                    @Field("lng") lng:String,
+    fun getGasStation(@Field("lat") lat:String?,
+                    @Field("lng") lng:String?,
                     @Field("distance") distance:Int?,
                     @Field("appkey") appkey:String):
             Observable<ResponseBody>
