@@ -98,6 +98,9 @@ class SearchActivity : AppCompatActivity() {
                         // Each list entry's fields are stringified the same way before building a
                         // ViolationItemBean.
                         var listArray=((myresult).get("list")) as JSONArray
+                        // Rows of an earlier query go, so the list shows only this reply's.
+                        mVItem.clear()
+                        (code_listview.adapter as ViolationAdapter?)?.notifyDataSetChanged()
                         if (listArray.size > 0 ){
                             (0 until listArray.size).forEach {
                                 var item= (listArray.getJSONObject(it))
