@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseFragment:Fragment(){
     /**
-     * Returns whether the fragment consumed the key event; callers still pass the key on to the
-     * activity afterwards.
+     * Returns whether the fragment consumed the key event; callers pass the key on to the activity
+     * only when it did not.
      */
     abstract fun onKeyDown(event: KeyEvent?):Boolean
 }

@@ -176,7 +176,8 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
         val fragmentManager = this.supportFragmentManager
         val fragments = fragmentManager.fragments
         for (fragment in fragments) {
-            if (fragment != null && fragment.isVisible)
+            // The ViewPager keeps its neighbouring pages visible too; only the page on screen has the hint.
+            if (fragment != null && fragment.isVisible && fragment.userVisibleHint)
                 return fragment
         }
         return null
@@ -186,10 +187,10 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
         // Only the back key while HotFragment is visible is routed to a fragment.
         if (getVisibleFragment() != null && getVisibleFragment() is HotFragment) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                HotFragment().onKeyDown(event)
+                if ((getVisibleFragment() as HotFragment).onKeyDown(event)) return true
             }
         }
-        // The event always reaches the default handling, even after the fragment has seen it.
+        // The event reaches the default handling unless the fragment went back a page.
         return super.onKeyDown(keyCode, event)
     }
 
