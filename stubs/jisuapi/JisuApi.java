@@ -66,13 +66,15 @@ public class JisuApi {
         int totalScore = 0;
         for (Map<String, String> row : records) {
             if (row.get("plate").equalsIgnoreCase(prefix + number)) {
+                int price = Integer.parseInt(row.get("price"));
+                int score = Integer.parseInt(row.get("score"));
                 Map<String, Object> item = new LinkedHashMap<>(row);
                 item.remove("plate");
-                item.put("price", Integer.parseInt(row.get("price")));
-                item.put("score", Integer.parseInt(row.get("score")));
+                item.put("price", price);
+                item.put("score", score);
                 list.add(item);
-                totalPrice += Integer.parseInt(row.get("price"));
-                totalScore += Integer.parseInt(row.get("score"));
+                totalPrice += price;
+                totalScore += score;
             }
         }
         Map<String, Object> result = new LinkedHashMap<>();
