@@ -47,10 +47,10 @@ class PagesTest {
             }
         })
         val news = shadowOf(main.findViewById<WebView>(R.id.mWebView))
-        assertTrue(news.lastLoadedUrl.startsWith("http://news.example/"))
+        assertTrue(news.lastLoadedUrl.startsWith("https://news.example/"))
         // the news page, then a link followed from it
         news.pushEntryToHistory(news.lastLoadedUrl)
-        news.pushEntryToHistory("http://news.example/article")
+        news.pushEntryToHistory("https://news.example/article")
 
         pressBack(main)
         assertEquals(1, news.goBackInvocations)

@@ -99,6 +99,7 @@ class GasStationActivity:AppCompatActivity(){
             }
                 ,{
                     it.printStackTrace()
+                    Toast.makeText(this,"当前网络不佳，请检查网络。。。",Toast.LENGTH_SHORT).show()
                 })
         // Runs before the asynchronous response arrives, so it logs the list size as it stands at
         // request time, normally 0.

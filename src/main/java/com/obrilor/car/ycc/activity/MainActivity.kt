@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
             finish()
         }
         ok.setOnClickListener {
-            alertDialog.hide()
+            alertDialog.dismiss()
         }
         alertDialog.show()
         val width = resources.displayMetrics.widthPixels
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
     @SuppressLint("WrongConstant")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == INTERNET){
+        if(requestCode == INTERNET && grantResults.isNotEmpty()){
             // Only the first result, coarse location, decides which toast is shown.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this,"授权成功",Toast.LENGTH_SHORT).show()

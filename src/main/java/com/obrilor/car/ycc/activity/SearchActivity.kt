@@ -81,14 +81,14 @@ class SearchActivity : AppCompatActivity() {
                         var lsnum=("${(myresult).get("lsnum")}")
                         Log.d("HomeFragment","lsprefix，lsnum=======$lsprefix$lsnum")
                         tv_car_number.text="$lsprefix$lsnum"
-                        var totalprice=("${(myresult).get("totalprice")}")
+                        var totalprice=("${(myresult).get("totalprice") ?: ""}")
                         if (totalprice.isNotEmpty()){
                             money.text = "罚款金额\n${totalprice}元"
                         }else{
                             money.text="罚款金额\n暂无"
                         }
                         var totalscore=(myresult).get("totalscore")
-                        if (totalprice.isNotEmpty()){
+                        if (totalscore is Int){
                             // The points shown are 12 minus totalscore; for example, a totalscore
                             // of 3 shows 9.
                             toscore.text="驾校分数\n${12-(totalscore as Int)}分"
@@ -122,6 +122,7 @@ class SearchActivity : AppCompatActivity() {
                 }
             },{
                 it.printStackTrace()
+                Toast.makeText(this,"当前网络不佳，请检查网络。。。",Toast.LENGTH_SHORT).show()
             })
         }
     }

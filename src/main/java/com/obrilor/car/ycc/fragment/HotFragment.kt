@@ -55,7 +55,7 @@ class HotFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // 此方法在onCreateView之后执行
         // 在Fragment中加载网页
-        view.findViewById<WebView>(R.id.mWebView)?.loadUrl("http://news.example/?appname=youchecha&op=news")
+        view.findViewById<WebView>(R.id.mWebView)?.loadUrl("https://news.example/?appname=youchecha&op=news")
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.
         view.findViewById<WebView>(R.id.mWebView).webViewClient = WebViewClient()
