@@ -63,7 +63,7 @@ class PagesTest {
     @Test
     fun myTabGreetsWithARandomNameThatItKeeps() {
         val name = launchOnTab(2).text(R.id.user).removePrefix("欢迎 ")
-        assertTrue(name in MyFragment().trivias)
+        assertTrue(name in MyFragment().userNames)
         val stored = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0)
         assertEquals(name, stored.getString("userName", ""))
         assertEquals(name, launchOnTab(2).text(R.id.user))

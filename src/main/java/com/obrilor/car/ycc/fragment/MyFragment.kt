@@ -19,12 +19,12 @@ import java.util.Random
 
 class MyFragment : Fragment(),View.OnClickListener{
     private var mContext: MainActivity?=null
-    var trivias:Array<String> = arrayOf("李先生","刘先生","赵女士","王女士","马女士","钱女士","孙女士","里女士","王女士","孙先生")
+    var userNames:Array<String> = arrayOf("李先生","刘先生","赵女士","王女士","马女士","钱女士","孙女士","里女士","王女士","孙先生")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The cast throws ClassCastException if this fragment is attached to any activity other
         // than MainActivity; a null context yields null.
-        mContext= context as MainActivity?;
+        mContext= context as MainActivity?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -45,11 +45,11 @@ class MyFragment : Fragment(),View.OnClickListener{
             val random = Random()
             // nextInt(size) returns 0..size-1, e.g. 0..9 for ten entries, so the index never
             // overruns; duplicate entries make those names likelier.
-            var tri = trivias[random.nextInt(trivias.size)]
-            rootView?.findViewById<TextView>(R.id.user)?.text="欢迎 "+tri
+            var userName = userNames[random.nextInt(userNames.size)]
+            rootView?.findViewById<TextView>(R.id.user)?.text="欢迎 "+userName
             // Storing the pick makes later views show the same name, and without the greeting
             // prefix used for this first display.
-            mContext?.applicationContext?.getSharedPreferences("userInfo", android.content.Context.MODE_MULTI_PROCESS)?.edit()?.putString("userName",tri)?.apply()
+            mContext?.applicationContext?.getSharedPreferences("userInfo", android.content.Context.MODE_MULTI_PROCESS)?.edit()?.putString("userName",userName)?.apply()
         }
         return rootView
     }
