@@ -40,10 +40,10 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
     private var imageViews = ArrayList<ImageView>()
     private var imgindex = 0
 
-    private val INTERNET = 0
+    private val PERMISSION_REQUEST = 0
 
-    // The request code INTERNET tags this whole group; only the first entry, coarse location, is
-    // checked before asking.
+    // The request code PERMISSION_REQUEST tags this whole group; only the first entry, coarse
+    // location, is checked before asking.
     private val mPermission = arrayOf("android.permission.ACCESS_COARSE_LOCATION",
         "android.permission.ACCESS_BACKGROUND_LOCATION","android.permission.ACCESS_FINE_LOCATION",
         "android.permission.INTERNET")
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
         // granted at install.
         if(Build.VERSION.SDK_INT>=23){
             if(checkSelfPermission(mPermission[0]) != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(this, mPermission, INTERNET)
+                ActivityCompat.requestPermissions(this, mPermission, PERMISSION_REQUEST)
             }
         }
     }
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
     @SuppressLint("WrongConstant")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == INTERNET && grantResults.isNotEmpty()){
+        if(requestCode == PERMISSION_REQUEST && grantResults.isNotEmpty()){
             // Only the first result, coarse location, decides which toast is shown.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this,"授权成功",Toast.LENGTH_SHORT).show()
