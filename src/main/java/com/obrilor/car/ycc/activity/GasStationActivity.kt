@@ -38,7 +38,7 @@ class GasStationActivity:AppCompatActivity(){
 
         // On a null address the label is set to an empty string rather than left with its layout
         // text.
-        if(!address.equals(null)){
+        if(address != null){
             moment_station_address.text = address
         }else{
             moment_station_address.text = ""
@@ -68,11 +68,11 @@ class GasStationActivity:AppCompatActivity(){
                 Log.d("HomeFragment", "myresult=======$result")
                 if(result.isNotEmpty()){
                     // OrderedField keeps the station fields in response order while parsing.
-                    val jsoList = JSONObject.parse(result, Feature.OrderedField)
+                    val json = JSONObject.parse(result, Feature.OrderedField)
                     // A status of "0" is the only value treated as success; any other status shows
                     // the no-stations toast.
-                    if((jsoList as Map<*, *>)["status"].toString() == "0"){
-                        val data = jsoList["result"] as JSONArray
+                    if((json as Map<*, *>)["status"].toString() == "0"){
+                        val data = json["result"] as JSONArray
                         val size = data.size
                         for (index in 0 until size){
                             val itemStationData = data.getJSONObject(index)

@@ -68,11 +68,11 @@ class SearchActivity : AppCompatActivity() {
                     var json=JSONObject.parse(result, Feature.OrderedField)
                     // Status and msg are turned into strings by interpolation, so a missing key
                     // becomes the text "null" rather than a Kotlin null.
-                    var statnum=("${(json as Map<*,*>)["status"]}")
-                    var des=("${((json.get("msg")))}")
-                    Toast.makeText(this,des,Toast.LENGTH_SHORT).show()
+                    var status=("${(json as Map<*,*>)["status"]}")
+                    var msg=("${((json.get("msg")))}")
+                    Toast.makeText(this,msg,Toast.LENGTH_SHORT).show()
                     // Only status "0" reveals the totals section and fills the result views.
-                    if (statnum=="0"){
+                    if (status=="0"){
                         total.visibility=View.VISIBLE
                         var myresult=((json.get("result")) as JSONObject)
                         Log.d("HomeFragment","myresult=======$result")
@@ -91,7 +91,7 @@ class SearchActivity : AppCompatActivity() {
                         if (totalscore is Int){
                             // The points shown are 12 minus totalscore; for example, a totalscore
                             // of 3 shows 9.
-                            toscore.text="驾校分数\n${12-(totalscore as Int)}分"
+                            toscore.text="驾校分数\n${12-totalscore}分"
                         }else{
                             toscore.text="驾校分数\n未知"
                         }

@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers
 class HomeFragment : Fragment(), AMapLocationListener {
 
     //声明AMapLocationClient类对象
-    private var mlocationClient: AMapLocationClient? = null
+    private var mLocationClient: AMapLocationClient? = null
     private var mLocationOption: AMapLocationClientOption? = null
 
     private var mContext: Context? = null
@@ -104,8 +104,8 @@ class HomeFragment : Fragment(), AMapLocationListener {
             }
         })
 
-        val tvProvince = requireView().findViewById<EditText>(R.id.gateway_name)
-        tvProvince.addTextChangedListener(object : TextWatcher {
+        val etGateway = requireView().findViewById<EditText>(R.id.gateway_name)
+        etGateway.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence, start: Int,
                 count: Int, after: Int
@@ -132,15 +132,15 @@ class HomeFragment : Fragment(), AMapLocationListener {
 
     fun initLocation() {
         //初始化client
-        mlocationClient = AMapLocationClient(mContext)
-        mlocationClient!!.setLocationListener(this) //设置定位监听
+        mLocationClient = AMapLocationClient(mContext)
+        mLocationClient!!.setLocationListener(this) //设置定位监听
         mLocationOption = AMapLocationClientOption() //初始化定位参数
         mLocationOption?.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy //设置定位模式为高精度
         // Updates are requested every 3000 ms, so this callback, the label update and the price
         // request repeat for as long as location runs.
         mLocationOption!!.interval = 3000L
-        mlocationClient!!.setLocationOption(mLocationOption)//设置定位参数
-        mlocationClient!!.startLocation() // 启动定位
+        mLocationClient!!.setLocationOption(mLocationOption)//设置定位参数
+        mLocationClient!!.startLocation() // 启动定位
     }
 
 
@@ -177,16 +177,16 @@ class HomeFragment : Fragment(), AMapLocationListener {
 
                     // requireView throws if the view is gone, so a fix arriving after the view is
                     // destroyed ends in an exception here.
-                    val station = requireView().findViewById<TextView>(R.id.city_name)
-                    station.text = "($sProvince)"
+                    val cityName = requireView().findViewById<TextView>(R.id.city_name)
+                    cityName.text = "($sProvince)"
 
                     getOilPrice(sProvince)
                 } else {
                     sProvince = city.replace("市", "")
                     Log.d("HomeFragment", "城市：$sProvince")
 
-                    val station = requireView().findViewById<TextView>(R.id.city_name)
-                    station.text = "($sProvince)"
+                    val cityName = requireView().findViewById<TextView>(R.id.city_name)
+                    cityName.text = "($sProvince)"
 
                     getOilPrice(sProvince)
                 }
@@ -220,19 +220,17 @@ class HomeFragment : Fragment(), AMapLocationListener {
                     if (result.isNotEmpty()) {
                         // OrderedField keeps the JSON keys in source order; the casts below throw
                         // if the root is not an object or status is not an integer.
-                        val jsonResult = JSONObject.parse(result, Feature.OrderedField)
-                        val myJsonResult: Map<*, *> = jsonResult as Map<*, *>
-                        val status = myJsonResult["status"] as Int
+                        val json = JSONObject.parse(result, Feature.OrderedField) as Map<*, *>
+                        val status = json["status"] as Int
                         // Status 0 is treated as success; any other status leaves the price view
                         // unchanged.
                         if (status == 0) {
-                            val msg = myJsonResult["result"]
-                            val myMsg = msg as Map<*, *>
-                            val oil92 = myMsg["oil92"].toString()
+                            val prices = json["result"] as Map<*, *>
+                            val oil92 = prices["oil92"].toString()
                             Log.d("HomeFragment", "oil92=======$oil92")
 
-                            val station = requireView().findViewById<TextView>(R.id.oilhao)
-                            station.visibility=View.VISIBLE
+                            val oilGrade = requireView().findViewById<TextView>(R.id.oilhao)
+                            oilGrade.visibility=View.VISIBLE
                             val price = requireView().findViewById<TextView>(R.id.oilprices)
                             // The label shows the raw oil92 value followed by the per litre unit.
                             // A missing key gives "null/L".
@@ -248,19 +246,19 @@ class HomeFragment : Fragment(), AMapLocationListener {
         super.onStart()
         // The first start already happens in onCreateView, so this repeats it; when the fragment
         // returns to the foreground, updates resume.
-        mlocationClient?.startLocation()
+        mLocationClient?.startLocation()
     }
 
     override fun onStop() {
         super.onStop()
         // Updates stop while the fragment is not visible, so no fixes reach the view in that
         // state.
-        mlocationClient?.stopLocation()
+        mLocationClient?.stopLocation()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The location client is released here and is not used again after this.
-        mlocationClient?.onDestroy()
+        mLocationClient?.onDestroy()
     }
 }
