@@ -86,12 +86,12 @@ class MainActivity : AppCompatActivity(),ViewPager.OnPageChangeListener {
 
         tab_title.getTabAt(2)!!.text = "我的"
 
-        for (image in images!!) {
+        for (image in images) {
             val imageView = ImageView(this)
             imageView.setImageResource(image)
             imageViews.add(imageView)
         }
-        viewpage = findViewById<View>(R.id.viewpage) as ViewPager
+        viewpage = findViewById(R.id.viewpage)
         viewpage!!.adapter = ImageAdapter(imageViews)
         viewpage!!.setOnPageChangeListener(this)
 

@@ -18,11 +18,11 @@ class GasStationAdapter(context: Context, resource: Int, data: ArrayList<GasItem
     private val data: ArrayList<GasItemBean>?
 
     class ViewHolder(itemView: View) {
-        val listItemImage: ImageView = itemView.findViewById(R.id.list_item_image) as ImageView //列表图片
-        val gasStationName: TextView = itemView.findViewById(R.id.gas_station_name) as TextView //加油站名称
-        val gasStationAddress: TextView = itemView.findViewById(R.id.gas_station_address) as TextView//加油站地址
-        val gasStationTel: TextView = itemView.findViewById(R.id.gas_station_tel) as TextView//加油站电话
-        val gasStationMile: TextView = itemView.findViewById(R.id.gas_station_mile) as TextView//加油站距离
+        val listItemImage: ImageView = itemView.findViewById(R.id.list_item_image) //列表图片
+        val gasStationName: TextView = itemView.findViewById(R.id.gas_station_name) //加油站名称
+        val gasStationAddress: TextView = itemView.findViewById(R.id.gas_station_address)//加油站地址
+        val gasStationTel: TextView = itemView.findViewById(R.id.gas_station_tel)//加油站电话
+        val gasStationMile: TextView = itemView.findViewById(R.id.gas_station_mile)//加油站距离
     }
 
     init {
@@ -62,15 +62,12 @@ class GasStationAdapter(context: Context, resource: Int, data: ArrayList<GasItem
             convertView.tag = holder
         } else {
 
-            // A recycled row without a tag fails here with an explicit message rather than a
-            // failed cast.
-            val tag = convertView.tag ?: throw NullPointerException("null cannot be cast to non-null type com.obrilor.car.ycc.adapter.GasStationAdapter.ViewHolder")
-            holder = tag as ViewHolder
+            holder = convertView.tag as ViewHolder
         }
 
         holder.listItemImage.setImageResource(R.mipmap.petrol_station)
         holder.gasStationName.text = data?.get(position)?.name
-        holder.gasStationAddress.text = data?.get(position)?.adrr
+        holder.gasStationAddress.text = data?.get(position)?.address
         val tel = data?.get(position)?.tel
         // A literal "null" string is shown as blank, the same as a missing phone number.
         if (tel == null || tel == "null") {

@@ -17,11 +17,11 @@ class ViolationAdapter(context: Context, resource: Int, data: List<ViolationItem
     private val data: List<ViolationItemBean>?
 
     class ViewHolder(itemView: View) {
-        val breakCode: TextView = itemView.findViewById(R.id.break_code) as TextView
-        val breakPrice: TextView = itemView.findViewById(R.id.break_price) as TextView
-        val breakContent: TextView = itemView.findViewById(R.id.break_content) as TextView
-        val breakAddress: TextView = itemView.findViewById(R.id.break_address) as TextView
-        val breakTime: TextView = itemView.findViewById(R.id.break_time) as TextView
+        val breakCode: TextView = itemView.findViewById(R.id.break_code)
+        val breakPrice: TextView = itemView.findViewById(R.id.break_price)
+        val breakContent: TextView = itemView.findViewById(R.id.break_content)
+        val breakAddress: TextView = itemView.findViewById(R.id.break_address)
+        val breakTime: TextView = itemView.findViewById(R.id.break_time)
     }
 
     init {
